@@ -106,8 +106,7 @@ final class GameSettings {
         GameSettings s = new GameSettings();
         File f = new File(ctx.getFilesDir(), FILE);
         if (!f.isFile()) return s;
-        try {
-            java.io.FileInputStream in = new java.io.FileInputStream(f);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
             // At most 4096 bytes are read. A single read() call may also return fewer bytes than
             // the file holds.
             byte[] buf = new byte[(int) Math.min(f.length(), 4096)];
@@ -141,8 +140,7 @@ final class GameSettings {
     void save(Context ctx) {
         File f = new File(ctx.getFilesDir(), FILE);
         File tmp = new File(ctx.getFilesDir(), FILE + ".tmp");
-        try {
-            java.io.FileOutputStream out = new java.io.FileOutputStream(tmp);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(tmp)) {
             String s = "version=1\nui=" + ui + "\ngfx=" + gfx + "\nhz=" + hz + "\ndrag=" + drag + "\n";
             out.write(s.getBytes(java.nio.charset.Charset.forName("US-ASCII")));
             // The data is flushed to disk before the rename, so the rename cannot expose a partly

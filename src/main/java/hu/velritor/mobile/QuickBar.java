@@ -400,9 +400,10 @@ final class QuickBar {
         boolean showPill = mEdit || (mShown && !visible);
         mPill.setVisibility(showPill ? View.VISIBLE : View.GONE);
         place();
-        // The graphics panel is anchored under the bar, so it is removed as soon as the bar goes
-        // away.
+        // The graphics and size panels are anchored under the bar, so they are removed as soon as
+        // the bar goes away.
         if (!visible && mGfxRow != null) { mLayout.removeView(mGfxRow); mGfxRow = null; }
+        if (!visible && mScaleRow != null) { mLayout.removeView(mScaleRow); mScaleRow = null; }
         // The perf line follows its stored toggle but only while shown and not editing.
         setPerfLabel(mShown && !mEdit && prefs().getBoolean("perf", false));
         // The first time the bar appears, it scrolls 64dp right after 600 ms and back at 1500 ms
