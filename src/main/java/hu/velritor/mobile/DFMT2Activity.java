@@ -207,8 +207,8 @@ public class DFMT2Activity extends SDLActivity {
             if (mTextBar != null && mTextBar.isOpen()) return;
             if (mSettings == null)
                 mSettings = new GameSettings(DFMT2Activity.this, mLayout, new GameSettings.Listener() {
-                    @Override public void onSettingsDone(int result, float volume, int networkKind) {
-                        nativeSettingsResult(result, volume, networkKind);
+                    @Override public void onSettingsDone(int action, float opacity, int drag) {
+                        nativeSettingsResult(action, opacity, drag);
                     }
                     @Override public void onGfxChanged(int gfx) {
                         // The settings are reloaded from storage so the latest saved graphics
@@ -322,8 +322,8 @@ public class DFMT2Activity extends SDLActivity {
 
     private final QuickBar.Listener mQuickBarListener = new QuickBar.Listener() {
         @Override public void onQuickAction(int kind) { nativeQuickAction(kind); }
-        @Override public void onControlsScale(float px, boolean stickRight) {
-            nativeControlsScale(px, stickRight ? 1 : 0);
+        @Override public void onControlsScale(float scale, boolean save) {
+            nativeControlsScale(scale, save ? 1 : 0);
         }
         @Override public void onGfxChanged(int gfx) {
             // Graphics changes from the quick bar use the same path as those from the settings
@@ -332,16 +332,16 @@ public class DFMT2Activity extends SDLActivity {
         }
     };
 
-    public static native void nativeSettingsResult(int result, float masterVol,
-                                                   int network6Bit);
+    public static native void nativeSettingsResult(int action, float opacity,
+                                                   int drag);
 
-    public static native void nativeTextBarClosed(int id, int caps, int seq);
+    public static native void nativeTextBarClosed(int fieldId, int closeGen, int reason);
 
-    public static native void nativeTextBarText(int id, int caps, int seq, String text);
+    public static native void nativeTextBarText(int fieldId, int serial, int rev, String text);
 
     public static native void nativeQuickAction(int kind);
 
-    public static native void nativeControlsScale(float px, int stickPos);
+    public static native void nativeControlsScale(float scale, int save);
 
     public static native int nativePerf(float[] out);
 
