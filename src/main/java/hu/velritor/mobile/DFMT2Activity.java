@@ -78,7 +78,7 @@ public class DFMT2Activity extends SDLActivity {
 
     @Override
     protected void onPause() {
-        if (mTextBar != null && mTextBar.isOpen()) mTextBar.closeByUser(4);
+        if (mTextBar != null && mTextBar.isOpen()) mTextBar.closeByUser(GameTextBar.REASON_PAUSE);
         super.onPause();
     }
 
@@ -259,7 +259,7 @@ public class DFMT2Activity extends SDLActivity {
         if (mSettings != null && mSettings.isOpen() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is consumed on both down and up, but the popup closes only on up, so it closes
             // once.
-            if (event.getAction() == KeyEvent.ACTION_UP) mSettings.close(0);
+            if (event.getAction() == KeyEvent.ACTION_UP) mSettings.close(GameSettings.CLOSE_DONE);
             return true;
         }
         return super.dispatchKeyEvent(event);
