@@ -166,18 +166,18 @@ public class DFMT2Activity extends SDLActivity {
     }
 
     /**
-     * Beállítja a rajzfelület méretét a grafikai beállítás szerint. Induláskor (allow_size = true)
+     * Beállítja a rajzfelület méretét a grafikai beállítás szerint. Induláskor (atStart = true)
      * teljes méretnél nem nyúl a felülethez.
      */
-    void applySurfaceSize(GameSettings s, boolean allow_size, String reason) {
+    void applySurfaceSize(GameSettings s, boolean atStart, String reason) {
         if (mSurface == null) return;
         // If the native method is not bound, the surface is still resized.
         try { nativeGfxChanged(s.gfx); }
-        catch (UnsatisfiedLinkError ignore) { Log.w(TAG, "nativeGfxChanged: " + ignore); }
+        catch (UnsatisfiedLinkError e) { Log.w(TAG, "nativeGfxChanged: " + e); }
         int[] wh = GameSettings.surfaceSize(this, s);
-            // At startup a full-size setting leaves the surface as SDL created it. Later calls
-            // also handle switching back to full size.
-            if (allow_size && wh[1] <= 0) return;
+        // At startup a full-size setting leaves the surface as SDL created it. Later calls
+        // also handle switching back to full size.
+        if (atStart && wh[1] <= 0) return;
 
         ViewGroup.LayoutParams lp = mSurface.getLayoutParams();
         // The view must fill its parent so that a fixed buffer size is scaled up to the whole

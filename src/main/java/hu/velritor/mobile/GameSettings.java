@@ -157,46 +157,48 @@ final class GameSettings {
         }
     }
 
+    private static final int SUPER_MAX_HEIGHT = 2160;
+
     /** A GFX-skálából számolt rögzített surface-méret ({szélesség, magasság}, párosra kerekítve);
      * {0, 0} = natív méret.
      * - scale > 1.001 → felskálázás, legfeljebb {@link #SUPER_MAX_HEIGHT} magasságig.
      * - scale ~1 → natív.
      * - scale < 1 → leskálázás, de legalább a HUD-magasságig. */
-    private static final int SUPER_MAX_HEIGHT = 2160;
     static int[] surfaceSize(Activity act, GameSettings s) {
         DisplayMetrics dm = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-        int cur0 = Math.max(dm.widthPixels, dm.heightPixels), cur1 = Math.min(dm.widthPixels, dm.heightPixels);
+        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+        int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
         float sc = GFX_SCALE[s.gfx];
         // Returning early on a zero or negative short side avoids dividing by zero in the width
         // calculations below.
-        if (cur1 <= 0) return new int[]{0, 0};
+        if (shortSide <= 0) return new int[]{0, 0};
         if (sc > 1.001f) {
             // Upscaling example: a 2400x1080 display at scale 1.3 gives 1404 rows. The width is
             // 2400*1404/1080 = 3120. Both values are forced even by clearing bit 0.
-            int ch = Math.round(cur1 * sc) & ~1;
+            int ch = Math.round(shortSide * sc) & ~1;
             if (ch > SUPER_MAX_HEIGHT) ch = SUPER_MAX_HEIGHT;
             // If the 2160 cap leaves the height at or below the display's own height, native size
             // is returned instead of a smaller surface.
-            if (ch <= cur1) return new int[]{0, 0};
+            if (ch <= shortSide) return new int[]{0, 0};
             // The long cast keeps the width * height product from overflowing int before the
             // division.
-            return new int[]{(int) ((long) cur0 * ch / cur1) & ~1, ch};
+            return new int[]{(int) ((long) longSide * ch / shortSide) & ~1, ch};
         }
         if (sc >= 0.999f) return new int[]{0, 0};
         // Leskálázásnál a magasság nem mehet a HUD-magasság (vagy a kijelző) alá.
-        int ch = Math.min(UI_HEIGHT[s.ui], cur1), step = Math.round(cur1 * sc);
+        int ch = Math.min(UI_HEIGHT[s.ui], shortSide), step = Math.round(shortSide * sc);
         // Downscaling example: 1080 rows at scale 0.55 gives step 594, which is below the small
         // HUD height of 600. The result is therefore 600 rows and a width of 2400*600/1080 = 1333,
         // made even as 1332.
         if (step >= ch) ch = step;
-        if (ch >= cur1) return new int[]{0, 0};
-        return new int[]{(int) ((long) cur0 * (ch & ~1) / cur1) & ~1, ch & ~1};
+        if (ch >= shortSide) return new int[]{0, 0};
+        return new int[]{(int) ((long) longSide * (ch & ~1) / shortSide) & ~1, ch & ~1};
     }
 
     boolean isOpen() { return mRoot != null; }
 
-    void show(float op0) {
+    void show(float opacity) {
         if (mRoot != null || mAct == null) return;
         // Two separate loads are needed. mEdit is changed by the buttons, while start stays as it
         // was at open time. updateNote and the GFX-change check compare against start.
@@ -204,9 +206,9 @@ final class GameSettings {
         final GameSettings start = GameSettings.load(mAct);
         mStartGfx = start.gfx;
         mOpacity = 0;
-        // The opacity index closest to op0 is chosen. On a tie the lower index is kept.
+        // The closest opacity index is chosen. On a tie the lower index is kept.
         for (int i = 1; i < OPACITY.length; i++)
-            if (Math.abs(OPACITY[i] - op0) < Math.abs(OPACITY[mOpacity] - op0)) mOpacity = i;
+            if (Math.abs(OPACITY[i] - opacity) < Math.abs(OPACITY[mOpacity] - opacity)) mOpacity = i;
 
         mRoot = new FrameLayout(mAct);
         mRoot.setBackgroundColor(0x99000000);
@@ -317,8 +319,8 @@ final class GameSettings {
     private void updateNote(GameSettings start) {
         // Guards calls made before the note view exists.
         if (mNote == null) return;
-        boolean re = mEdit.ui != start.ui;
-        mNote.setText(Tr.s(mAct, re ? Tr.NOTE_RESTART : Tr.NOTE_GFX));
+        boolean restart = mEdit.ui != start.ui;
+        mNote.setText(Tr.s(mAct, restart ? Tr.NOTE_RESTART : Tr.NOTE_GFX));
     }
 
     /** Egy címkézett gombsor; a kiválasztott gomb kitöltve jelenik meg. */

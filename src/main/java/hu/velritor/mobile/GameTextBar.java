@@ -48,8 +48,8 @@ final class GameTextBar {
     private static final String TAG = "DFMT2";
 
     /**
-     * Bit flags combined in the map argument of show; they pick the input type, IME action, label
-     * and whether Next is shown.
+     * Bit flags combined in show's flags argument; they pick the input type, IME action, label and
+     * whether Next is shown.
      */
     static final int F_SECRET = 1;
     static final int F_NUMBER = 2;
@@ -297,37 +297,37 @@ final class GameTextBar {
         layout.addView(mRoot, rlp);
     }
 
-    void show(int fieldId, int seq, int rev, String text, int map, int max, String prompt) {
+    void show(int fieldId, int closeGen, int rev, String text, int flags, int max, String prompt) {
         // A show older than the last user close is stale. For example, after a close sets
-        // sCloseGen to 3, a show with seq 2 is answered by resending that close instead of
+        // sCloseGen to 3, a show with closeGen 2 is answered by resending that close instead of
         // reopening.
-        if (seq < sCloseGen) {
+        if (closeGen < sCloseGen) {
             resendClose();
             return;
         }
         if (text == null) text = "";
         // True when switching fields on a bar that is already open.
-        boolean sameSize = mVisible;
+        boolean switching = mVisible;
         mSuppress++;
         try {
             mFieldId = fieldId;
             mSerial = 0;
             mRev = rev;
-            mFlags = map;
-            mLabel.setText(labelFor(map, prompt));
-            mNext.setVisibility((map & F_HASTAB) != 0 ? View.VISIBLE : View.GONE);
+            mFlags = flags;
+            mLabel.setText(labelFor(flags, prompt));
+            mNext.setVisibility((flags & F_HASTAB) != 0 ? View.VISIBLE : View.GONE);
             // The length cap is never below the initial text, so a longer text is not cut: max 8
             // with 12 characters gives a cap of 12. A max of 0 or less removes the cap.
             setFilterMax(max > 0 ? Math.max(max, text.length()) : -1);
 
-            int inputType = inputTypeFor(map);
-            int imeOptions = imeOptionsFor(map);
+            int inputType = inputTypeFor(flags);
+            int imeOptions = imeOptionsFor(flags);
             boolean typeChanged = mEdit.getInputType() != inputType;
             boolean imeChanged = mEdit.getImeOptions() != imeOptions;
             if (imeChanged) mEdit.setImeOptions(imeOptions);
             if (typeChanged) {
                 mEdit.setInputType(inputType);
-            } else if (imeChanged && sameSize) {
+            } else if (imeChanged && switching) {
                 mImm.restartInput(mEdit);
             }
             replaceText(text);
@@ -350,9 +350,9 @@ final class GameTextBar {
         mEdit.requestFocus();
         showKeyboard();
         // The logged length is -1 for secret fields.
-        Log.i(TAG, "[textbar] show mezo=" + mFieldId + " jelzo=" + map + " max=" + max +
-                " hossz=" + ((map & F_SECRET) != 0 ? -1 : text.length()) +
-                (sameSize ? " (atallas)" : ""));
+        Log.i(TAG, "[textbar] show mezo=" + mFieldId + " jelzo=" + flags + " max=" + max +
+                " hossz=" + ((flags & F_SECRET) != 0 ? -1 : text.length()) +
+                (switching ? " (atallas)" : ""));
     }
 
     private int mChangeStart;
@@ -388,10 +388,10 @@ final class GameTextBar {
         hideLocal();
     }
 
-    void requestKeyboard(int fieldId, int seq) {
+    void requestKeyboard(int fieldId, int closeGen) {
         // While the bar is closed, a request older than the last user close gets the close resent.
         if (!mVisible) {
-            if (seq < sCloseGen) resendClose();
+            if (closeGen < sCloseGen) resendClose();
             return;
         }
         if (fieldId != mFieldId) return;
@@ -409,8 +409,8 @@ final class GameTextBar {
     void closeByUser(int reason) {
         if (!mVisible) return;
         hideLocal();
-        // sCloseGen is raised before reporting, so every show or request carrying an older seq is
-        // treated as stale.
+        // sCloseGen is raised before reporting, so every show or request carrying an older closeGen
+        // is treated as stale.
         mLastCloseReason = reason;
         Log.i(TAG, "[textbar] a jatekos zarta: mezo=" + mFieldId + " ok=" + reason);
         DFMT2Activity.nativeTextBarClosed(mFieldId, ++sCloseGen, reason);
@@ -471,14 +471,15 @@ final class GameTextBar {
         // others become spaces, so pasting "a\nb" yields "a b". Edits run under mSuppress, so the
         // nested afterTextChanged returns early. Enter is sent after the text.
         if (mSuppress > 0 || !mVisible) return;
-        int end = mChangeStart;
-        boolean whole = mChangeCount == 1 && end >= 0 && end < s.length() && s.charAt(end) == '\n';
+        int start = mChangeStart;
+        boolean typedEnter = mChangeCount == 1 && start >= 0 && start < s.length()
+                && s.charAt(start) == '\n';
         for (int i = s.length() - 1; i >= 0; i--) {
             char ch = s.charAt(i);
             if (ch == '\n' || ch == '\r') {
                 mSuppress++;
                 try {
-                    if (whole && i == end) s.delete(i, i + 1);
+                    if (typedEnter && i == start) s.delete(i, i + 1);
                     else s.replace(i, i + 1, " ");
                 } finally {
                     mSuppress--;
@@ -486,7 +487,7 @@ final class GameTextBar {
             }
         }
         sendText();
-        if (whole) sendKey(KeyEvent.KEYCODE_ENTER);
+        if (typedEnter) sendKey(KeyEvent.KEYCODE_ENTER);
     }
 
     private void sendText() {
@@ -613,9 +614,9 @@ final class GameTextBar {
             if (lw > 0 && vis.width() > 0) {
                 int insL = vis.left - mTmpLoc[0];
                 int insR = (mTmpLoc[0] + lw) - vis.right;
-                int kisse = lw / 4;
-                if (insL > 0 && insL <= kisse) padL = Math.max(padL, insL + dp(8));
-                if (insR > 0 && insR <= kisse) padR = Math.max(padR, insR + dp(8));
+                int maxInset = lw / 4;
+                if (insL > 0 && insL <= maxInset) padL = Math.max(padL, insL + dp(8));
+                if (insR > 0 && insR <= maxInset) padR = Math.max(padR, insR + dp(8));
             }
         } catch (RuntimeException ignored) {}
         // Padding is set only when it changes, avoiding extra layout passes.
@@ -638,14 +639,14 @@ final class GameTextBar {
         mRoot.setLayoutParams(lp);
     }
 
-    private static String labelFor(int map, String prompt) {
+    private static String labelFor(int flags, String prompt) {
         // Checks are ordered: prompt "id" wins over the secret flag, and the secret flag wins over
         // prompt "name".
         if ("id".equals(prompt)) return Tr.s(null, Tr.F_ID);
-        if ((map & F_SECRET) != 0) return Tr.s(null, Tr.F_PASSWORD);
+        if ((flags & F_SECRET) != 0) return Tr.s(null, Tr.F_PASSWORD);
         if ("name".equals(prompt)) return Tr.s(null, Tr.F_CHARNAME);
-        if ((map & F_NUMBER) != 0) return Tr.s(null, Tr.F_NUMBER);
-        if ((map & F_LONG) != 0) return Tr.s(null, Tr.F_MESSAGE);
+        if ((flags & F_NUMBER) != 0) return Tr.s(null, Tr.F_NUMBER);
+        if ((flags & F_LONG) != 0) return Tr.s(null, Tr.F_MESSAGE);
         return Tr.s(null, Tr.F_TEXT);
     }
 
@@ -686,17 +687,17 @@ final class GameTextBar {
                 mCtx.getResources().getDisplayMetrics());
     }
 
-    private static int imeOptionsFor(int map) {
+    private static int imeOptionsFor(int flags) {
         // Long fields get a Send action and others Done. The flags keep the IME out of fullscreen
         // and extract mode and ask it not to learn from the input.
-        return ((map & F_LONG) != 0 ? EditorInfo.IME_ACTION_SEND : EditorInfo.IME_ACTION_DONE)
+        return ((flags & F_LONG) != 0 ? EditorInfo.IME_ACTION_SEND : EditorInfo.IME_ACTION_DONE)
                 | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN |
                         EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING;
     }
 
-    private static int inputTypeFor(int map) {
-        boolean secret = (map & F_SECRET) != 0;
-        boolean number = (map & F_NUMBER) != 0;
+    private static int inputTypeFor(int flags) {
+        boolean secret = (flags & F_SECRET) != 0;
+        boolean number = (flags & F_NUMBER) != 0;
         // Secret and number together give a numeric password; suggestions stay off for every text
         // variant.
         if (secret && number) return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
