@@ -675,7 +675,6 @@ final class QuickBar {
             olp.rightMargin = dp(8);
             mGfxRow.addView(opt, olp);
         }
-        mAct.getResources().getDisplayMetrics();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -777,11 +776,11 @@ final class QuickBar {
     private static void setItemText(TextView item, String icon, String label, int iconColor) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(icon);
-        int ie = sb.length();
+        int iconEnd = sb.length();
         if (iconColor != 0)
-            sb.setSpan(new ForegroundColorSpan(iconColor), 0, ie, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new ForegroundColorSpan(iconColor), 0, iconEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.append('\n').append(label);
-        sb.setSpan(new RelativeSizeSpan(0.46f), ie, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new RelativeSizeSpan(0.46f), iconEnd, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         item.setText(sb);
     }
 

@@ -26,7 +26,7 @@ final class Tr {
     /**
      * Uptime of the last registry read, in milliseconds.
      */
-    private static long sAt;
+    private static long sReadAt;
 
     // a registryt legfeljebb 3 másodpercenként olvassuk újra
     static int lang(Context c) {
@@ -37,9 +37,9 @@ final class Tr {
         // sLang < 0 only before the first read. After that the registry is read again when more
         // than 3000 ms of uptime have passed since the last read. uptimeMillis does not advance
         // during deep sleep, so sleep time does not count towards the 3000 ms.
-        if (sLang < 0 || now - sAt > 3000L) {
+        if (sLang < 0 || now - sReadAt > 3000L) {
             sLang = readLang(c);
-            sAt = now;
+            sReadAt = now;
         }
         return sLang;
     }
@@ -69,7 +69,7 @@ final class Tr {
                     // unused field, value. Lines with any other field count are skipped.
                     String[] f = line.split("\t");
                     if (f.length == 4 && "lang".equals(f[1])
-                            && f[0].toUpperCase(java.util.Locale.ROOT).contains("ARIANEA")) {
+                            && f[0].toUpperCase(Locale.ROOT).contains("ARIANEA")) {
                         // The value is trimmed but matched case-sensitively against LANGS. The
                         // first line with a known code wins. A line with an unknown code does not
                         // stop the scan, so a later matching line can still decide.

@@ -60,7 +60,7 @@ final class Game {
         // The app's statics live as long as its process; here each test is a new start.
         setStatic(Tr.class, "sLang", -1);
         setStatic(Tr.class, "sApp", null);
-        setStatic(Tr.class, "sAt", 0L);
+        setStatic(Tr.class, "sReadAt", 0L);
         setStatic(GameTextBar.class, "sCloseGen", 0);
         DFMT2Activity.sFixedSurfaceH = 0;
         for (int i = 0; i < files.length; i += 2) write(files[i], files[i + 1]);
